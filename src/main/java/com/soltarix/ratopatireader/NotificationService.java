@@ -183,7 +183,7 @@ public class NotificationService extends IntentService {
         if(destination != null && destination.equalsIgnoreCase("playstore"))
         {
             resultIntent = new Intent(Intent.ACTION_VIEW,
-                 Uri.parse("MARKET://details?id=com.soltarix.ratopatireader"));
+                 Uri.parse("market://details?id=com.soltarix.ratopatireader"));
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         else
