@@ -7,11 +7,34 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Waits, bounded, for work on other threads (FetchPosts, Landing) to reach the main looper. */
+import org.junit.rules.ExternalResource;
+
+import standin.StandInServer;
+
+/** What the tests share: the stand-in servers, bounded waits for other threads, and taps. */
 final class Waits {
+    /** Runs the stand-in servers while the tests of a class run. */
+    static ExternalResource standIn() {
+        return new ExternalResource() {
+            StandInServer server;
+
+            @Override
+            protected void before() throws IOException {
+                server = StandInServer.start();
+            }
+
+            @Override
+            protected void after() {
+                server.stop();
+            }
+        };
+    }
+
+    /** Waits, bounded, for work on other threads (FetchPosts, Landing) to reach the main looper. */
     static void until(BooleanSupplier done) throws InterruptedException {
         boolean ok = false;
         for (int i = 0; i < 200 && !(ok = done.getAsBoolean()); i++) {
