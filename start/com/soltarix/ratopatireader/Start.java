@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -32,17 +31,11 @@ public class Start {
         StandInServer server = StandInServer.start();
         try {
             Robolectric.buildActivity(Landing.class).setup();
-            Intent next = null;
-            for (int i = 0; i < 100 && next == null; i++) {
-                Thread.sleep(50);
-                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
-            ListPosts list = Robolectric.buildActivity(ListPosts.class, next).setup().visible().get();
+            Intent[] next = new Intent[1];
+            Waits.until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+            ListPosts list = Robolectric.buildActivity(ListPosts.class, next[0]).setup().visible().get();
             LinearLayout rows = (LinearLayout) list.findViewById(R.id.ll);
-            for (int i = 0; i < 100 && !(rows.getChildAt(0) instanceof BannerLayout); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            Waits.until(() -> rows.getChildAt(0) instanceof BannerLayout);
             for (int i = 0; i < rows.getChildCount(); i++) {
                 BannerLayout row = (BannerLayout) rows.getChildAt(i);
                 System.out.println(row.heading.getText() + " | " + row.timesince.getText() + " | " + row.category.getText());
