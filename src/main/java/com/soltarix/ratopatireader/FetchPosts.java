@@ -91,9 +91,8 @@ public class FetchPosts{
                 public void run() {
                     URLtoString urlObj=new URLtoString();
                     String json=urlObj.get(fullurl);
-                    // If the response is null the thread just ends, and no broadcast is sent.
-                    if(json!=null)
-                        FetchPosts.this.storetodb(json);
+                    // A null response is handed on too: storetodb then sends "unknown-host".
+                    FetchPosts.this.storetodb(json);
                 }
             }.start();
         }
@@ -117,13 +116,13 @@ public class FetchPosts{
      * inserted.
      */
     public void storetodb(String json){
-        Log.d("Store to Db",json);
         List<Post> posts=new ArrayList<Post>();
         if(json==null){
             Intent intent=new Intent("unknown-host");
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
         else{
+            Log.d("Store to Db",json);
             try{
                 JSONObject blob=new JSONObject(json);
                 JSONArray postsjson=blob.getJSONArray("posts");

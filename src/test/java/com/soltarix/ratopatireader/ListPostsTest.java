@@ -19,7 +19,6 @@ import java.util.List;
 
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ListPostsTest {
     @ClassRule
-    public static final ExternalResource server = Waits.standIn();
+    public static final Waits.StandIn server = Waits.standIn();
 
     static LinearLayout rows(ListPosts list) {
         return (LinearLayout) list.findViewById(R.id.ll);
@@ -85,6 +84,23 @@ public class ListPostsTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         shadowOf(list).clickMenuItem(R.id.Refresh);
         assertEquals("No Internet :(", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unreachableServerSaysSoAndFreesRefresh() throws Exception {
+        ListPosts list = startList(false).get();
+        server.after();
+        try {
+            shadowOf(list).clickMenuItem(R.id.Refresh);
+            assertEquals("Fetching new posts", ShadowToast.getTextOfLatestToast());
+            Waits.until(() -> "Can't reach Internet".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, list.isRefreshinginbackground);
+            shadowOf(list).clickMenuItem(R.id.Refresh);
+            assertEquals("Fetching new posts", ShadowToast.getTextOfLatestToast());
+            Waits.until(() -> "Can't reach Internet".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.before();
+        }
     }
 
     @Test

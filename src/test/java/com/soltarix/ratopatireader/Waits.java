@@ -18,20 +18,22 @@ import standin.StandInServer;
 /** What the tests share: the stand-in servers, bounded waits for other threads, and taps. */
 final class Waits {
     /** Runs the stand-in servers while the tests of a class run. */
-    static ExternalResource standIn() {
-        return new ExternalResource() {
-            StandInServer server;
+    static StandIn standIn() {
+        return new StandIn();
+    }
 
-            @Override
-            protected void before() throws IOException {
-                server = StandInServer.start();
-            }
+    static final class StandIn extends ExternalResource {
+        StandInServer server;
 
-            @Override
-            protected void after() {
-                server.stop();
-            }
-        };
+        @Override
+        protected void before() throws IOException {
+            server = StandInServer.start();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     /** Waits, bounded, for work on other threads (FetchPosts, Landing) to reach the main looper. */
