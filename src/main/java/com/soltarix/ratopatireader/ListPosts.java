@@ -337,14 +337,15 @@ public class ListPosts extends ActionBarActivity implements
 
 	// Used to set R.id.refresh button and stop all refreshes in process
 	public void setRefreshActionButtonState(boolean refreshing) {
-		// mMenu is null until onCreateOptionsMenu() has run, and then the call does nothing.
+		// mMenu is null until onCreateOptionsMenu() has run; the flag is reset either way.
+		if (!refreshing)
+			isRefreshinginbackground = 0;
 		if (mMenu != null) {
 			final MenuItem refreshItem = mMenu.findItem(R.id.Refresh);
 			if (refreshItem != null) {
 				if (refreshing) {
 					refreshItem.setActionView(R.layout.refresh_spinning_logo);
 				} else {
-					isRefreshinginbackground = 0;
 					refreshItem.setActionView(null);
 				}
 			}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -101,6 +102,21 @@ public class ListPostsTest {
         } finally {
             server.before();
         }
+    }
+
+    @Test
+    public void startupPullEndingBeforeTheMenuIsBuiltFreesRefresh() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("startupfetch", true).commit();
+        ListPosts list = Robolectric.buildActivity(ListPosts.class).setup().visible().get();
+        // Only idle(), never a clock advance: the pull's broadcast comes before the menu is built.
+        for (int i = 0; i < 200 && !(rows(list).getChildAt(0) instanceof BannerLayout); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(rows(list).getChildAt(0) instanceof BannerLayout);
+        shadowOf(list).clickMenuItem(R.id.Refresh);
+        assertEquals("Fetching new posts", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
