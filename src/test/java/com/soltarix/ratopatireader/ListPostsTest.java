@@ -9,13 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.ClassRule;
@@ -36,10 +36,14 @@ public class ListPostsTest {
         return (LinearLayout) list.findViewById(R.id.ll);
     }
 
-    static ActivityController<ListPosts> startList(boolean fetch) throws Exception {
+    static ActivityController<ListPosts> buildList(boolean fetch) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("startupfetch", fetch).commit();
-        ActivityController<ListPosts> controller = Robolectric.buildActivity(ListPosts.class).setup().visible();
+        return Robolectric.buildActivity(ListPosts.class).setup().visible();
+    }
+
+    static ActivityController<ListPosts> startList(boolean fetch) throws Exception {
+        ActivityController<ListPosts> controller = buildList(fetch);
         if (fetch)
             Waits.until(() -> rows(controller.get()).getChildAt(0) instanceof BannerLayout);
         return controller;
@@ -106,15 +110,9 @@ public class ListPostsTest {
 
     @Test
     public void startupPullEndingBeforeTheMenuIsBuiltFreesRefresh() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("startupfetch", true).commit();
-        ListPosts list = Robolectric.buildActivity(ListPosts.class).setup().visible().get();
-        // Only idle(), never a clock advance: the pull's broadcast comes before the menu is built.
-        for (int i = 0; i < 200 && !(rows(list).getChildAt(0) instanceof BannerLayout); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(rows(list).getChildAt(0) instanceof BannerLayout);
+        ListPosts list = buildList(true).get();
+        // No clock advance, so no frame: the pull's broadcast comes before the menu is built.
+        Waits.until(() -> rows(list).getChildAt(0) instanceof BannerLayout, Duration.ZERO);
         shadowOf(list).clickMenuItem(R.id.Refresh);
         assertEquals("Fetching new posts", ShadowToast.getTextOfLatestToast());
     }

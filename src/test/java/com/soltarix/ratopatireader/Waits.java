@@ -38,10 +38,15 @@ final class Waits {
 
     /** Waits, bounded, for work on other threads (FetchPosts, Landing) to reach the main looper. */
     static void until(BooleanSupplier done) throws InterruptedException {
+        until(done, Duration.ofMillis(25));
+    }
+
+    /** The same, moving the main looper's clock by step each round; Duration.ZERO draws no frame. */
+    static void until(BooleanSupplier done, Duration step) throws InterruptedException {
         boolean ok = false;
         for (int i = 0; i < 200 && !(ok = done.getAsBoolean()); i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            shadowOf(Looper.getMainLooper()).idleFor(step);
         }
         assertTrue("waited 5 s in vain", ok);
     }
