@@ -24,7 +24,7 @@ public class AboutUs extends ActionBarActivity implements View.OnClickListener {
         // inflated before setTheme keep the old theme.
         Boolean nightmode = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("nightmode", false);
         if (nightmode) {
-            setTheme(android.R.style.Theme_Holo);
+            setTheme(R.style.AppThemeDark);
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         }
         setContentView(R.layout.aboutus);

@@ -108,6 +108,8 @@ public class FetchPosts{
             date = sdf1.parse(dateString);
         }catch (ParseException pe){
             pe.printStackTrace();
+            // An unreadable date is stored as 0 (the epoch), so the post is still kept.
+            return 0;
         }
         return date.getTime();
     }

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -175,5 +176,16 @@ public class ListPostsTest {
         assertEquals(Bishal.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
         shadowOf(about).clickMenuItem(android.R.id.home);
         assertTrue(about.isFinishing());
+    }
+
+    @Test
+    public void aboutInNightModeTakesTheDarkThemeWithOnlyItsToolbar() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("nightmode", true).commit();
+        AboutUs about = Robolectric.buildActivity(AboutUs.class).setup().get();
+        assertNull(about.getActionBar());
+        TypedValue primary = new TypedValue();
+        about.getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
+        assertEquals(about.getResources().getColor(R.color.drawer_black), primary.data);
     }
 }

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -67,6 +68,23 @@ public class RulesTest {
         store(post(2, "Changed", "", politics));
         assertEquals(Arrays.asList("stop_spinning"), broadcasts);
         assertEquals("Two", db.getPost(2).get_heading());
+    }
+
+    @Test
+    public void storetodbKeepsAPostWhoseDateItCannotRead() throws Exception {
+        store(post(6, "Six", "", "{\"slug\":\"world\",\"title\":\"World\"}").replace("2026-12-01 10:00:00", "1 Dec 2026"));
+        assertEquals(Arrays.asList("new-posts-available"), broadcasts);
+        assertEquals(0, new MySQLite(app).getPost(6).get_added());
+    }
+
+    @Test
+    public void upgradeRebuildsThePostsTable() {
+        MySQLite helper = new MySQLite(app);
+        helper.addPost(new Post(1, "h", "c", 1, "a", 0, "l", "c", "null", "x"));
+        SQLiteDatabase db = helper.getWritableDatabase();
+        helper.onUpgrade(db, 1, 2);
+        db.close();
+        assertEquals(0, helper.getPostsCount());
     }
 
     @Test
