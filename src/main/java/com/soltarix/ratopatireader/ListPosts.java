@@ -166,7 +166,7 @@ public class ListPosts extends ActionBarActivity implements
 	private BroadcastReceiver UnknownHost = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			isRefreshinginbackground = 0;
+			setRefreshActionButtonState(false);
 			Toast.makeText(getApplicationContext(), "Can't reach Internet",
 					Toast.LENGTH_SHORT).show();
 			srl.setRefreshing(false);

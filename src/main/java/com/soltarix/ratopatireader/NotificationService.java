@@ -122,6 +122,7 @@ public class NotificationService extends IntentService {
                         while ((line = reader.readLine()) != null) {
                             build.append(line);
                         }
+                        reader.close();
                     } else
                         Log.e(URLtoString.class.toString(), "Failed to download file");
 
@@ -132,6 +133,7 @@ public class NotificationService extends IntentService {
                 catch (IOException e) {
 
                 }
+                httpClient.getConnectionManager().shutdown();
             } catch (MalformedURLException e) {
 
             }
@@ -193,7 +195,7 @@ public class NotificationService extends IntentService {
         // Request code 0 here and notification id 0 below mean each new notification replaces the
         // previous one.
         PendingIntent resultPendingIntent =
-               PendingIntent.getActivity(this,0,resultIntent,Intent.FLAG_ACTIVITY_NEW_TASK);
+               PendingIntent.getActivity(this,0,resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),0);
         mBuilder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
