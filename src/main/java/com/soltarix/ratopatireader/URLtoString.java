@@ -37,6 +37,8 @@ public class URLtoString {
             return build.toString();
         } catch (IOException e) {
             return null;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }
