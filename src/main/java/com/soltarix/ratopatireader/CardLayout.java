@@ -18,7 +18,7 @@ import java.util.Date;
  * at the bottom next to the image, and the category at the bottom right.
  */
 public class CardLayout extends RelativeLayout {
-    TextView t1,t2,t3;
+    TextView heading,timesince,category;
     ImageView iv;
     Context context;
     /**
@@ -41,16 +41,16 @@ public class CardLayout extends RelativeLayout {
      */
     public void make(Post p,int fontsize){
         String headline=p.get_heading();
-        String category=p.get_extra();
+        String category_str=p.get_extra();
         String imagelink=p.get_image();
         int id = p.get_id();
         this.setId(id);
-        t1=new TextView(this.context);
-        t1.setText(headline);
-        t2=new TextView(context);
-        t2.setText(calculateTimeSince(p.get_added()));
-        t3=new TextView(context);
-        t3.setText(category);
+        heading=new TextView(this.context);
+        heading.setText(headline);
+        timesince=new TextView(context);
+        timesince.setText(calculateTimeSince(p.get_added()));
+        category=new TextView(context);
+        category.setText(category_str);
         iv=new ImageView(context);
 
         //If there is no image link show the logo
@@ -73,29 +73,29 @@ public class CardLayout extends RelativeLayout {
         iv.setLayoutParams(imageParams);
         this.addView(iv);
         //HEADING LAYOUT PARAMETERS
-        t1.setLineSpacing(5,1);
-        t1.setMaxLines(3);
-        t1.setVerticalScrollBarEnabled(true);
+        heading.setLineSpacing(5,1);
+        heading.setMaxLines(3);
+        heading.setVerticalScrollBarEnabled(true);
         headingparams.addRule(RelativeLayout.RIGHT_OF,1);
-        t1.setLayoutParams(headingparams);
+        heading.setLayoutParams(headingparams);
         // Base of 19sp plus the user's font offset.
-        t1.setTextSize(19+fontsize);
-        t1.setId(2);
-        t1.setPadding(pixels,0,pixels/2,0);
-        this.addView(t1);
+        heading.setTextSize(19+fontsize);
+        heading.setId(2);
+        heading.setPadding(pixels,0,pixels/2,0);
+        this.addView(heading);
         //TIME LAYOUT PARAMETERS
         pixels=getPixels(16);
         timesinceparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         timesinceparams.addRule(RelativeLayout.RIGHT_OF,iv.getId());
-        t2.setPadding(pixels,0,0,pixels);
-        t2.setLayoutParams(timesinceparams);
-        this.addView(t2);
+        timesince.setPadding(pixels,0,0,pixels);
+        timesince.setLayoutParams(timesinceparams);
+        this.addView(timesince);
         //CATEGORY LAYOUT PARAMETERS
         extraparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         extraparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        t3.setPadding(pixels,0,0,pixels);
-        t3.setLayoutParams(extraparams);
-        this.addView(t3);
+        category.setPadding(pixels,0,0,pixels);
+        category.setLayoutParams(extraparams);
+        this.addView(category);
     }
 
     //Make timesince with calculating distance from now

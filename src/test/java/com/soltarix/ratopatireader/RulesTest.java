@@ -135,7 +135,7 @@ public class RulesTest {
             CardLayout card = new CardLayout(app);
             card.make(p, 2);
             assertEquals(words[i], banner.timesince.getText().toString());
-            assertEquals(words[i], card.t2.getText().toString());
+            assertEquals(words[i], card.timesince.getText().toString());
         }
     }
 }
