@@ -102,7 +102,7 @@ public class BannerLayout extends FrameLayout{
         pixels=getPixels(3);
         ll.setPadding(pixels,pixels,pixels,pixels);
         ll.setOrientation(LinearLayout.HORIZONTAL);
-        ll.setBackgroundColor(0xffffffff);
+        ll.setBackgroundColor(Color.WHITE);
         if(nightmode)
             ll.setBackgroundColor(0xff333333);
 

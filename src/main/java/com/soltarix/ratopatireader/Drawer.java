@@ -66,8 +66,7 @@ public class Drawer {
             //Settting Layout Parameters for icon
             icon=new TextView(Drawer.this.context);
             RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(getPixels(40),getPixels(40));
-            // -1 is RelativeLayout.TRUE.
-            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
             icon.setLayoutParams(layoutParams);
             int pix=getPixels(6);
             icon.setPadding(pix,pix,pix,pix);
@@ -106,7 +105,7 @@ public class Drawer {
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
             labelParams.addRule(RelativeLayout.RIGHT_OF,icon.getId());
-            labelParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+            labelParams.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 
             label=new TextView(Drawer.this.context);
             label.setText(labelName);

@@ -39,10 +39,10 @@ public class Landing extends Activity{
 
     }
     /**
-     * commit writes to storage before returning. Mode 0 is MODE_PRIVATE.
+     * commit writes to storage before returning.
      */
     private void changeLastVisitedTime() {
-        SharedPreferences pref=getApplicationContext().getSharedPreferences("serviceprefs", 0);
+        SharedPreferences pref=getApplicationContext().getSharedPreferences("serviceprefs", MODE_PRIVATE);
         SharedPreferences.Editor editor=pref.edit();
         editor.putLong("lastvisited", System.currentTimeMillis());
         editor.commit();

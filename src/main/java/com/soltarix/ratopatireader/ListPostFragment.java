@@ -240,7 +240,7 @@ public class ListPostFragment extends Fragment implements View.OnTouchListener {
 						public boolean onTouch(View v, MotionEvent event) {
 							BannerLayout c = (BannerLayout) v;
 							// Shrinks the row to 98% of its size while pressed, as press feedback.
-							float scaledown = (float) 0.98;
+							float scaledown = 0.98f;
 							switch (event.getAction()) {
 								case MotionEvent.ACTION_DOWN:
 									touched = 1;
@@ -307,7 +307,7 @@ public class ListPostFragment extends Fragment implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		CardLayout c = (CardLayout) v;
-		float scaledown = (float) 0.98;
+		float scaledown = 0.98f;
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				touched = 1;

@@ -53,7 +53,7 @@ public class NotificationService extends IntentService {
 
         //Checks for notifications
         //Time difference between present time and last visited time
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("serviceprefs", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("serviceprefs", MODE_PRIVATE);
 
         // Defaults to 0 when never stored, so the difference is then the full time since the
         // epoch.
