@@ -107,19 +107,19 @@ public class CardLayout extends RelativeLayout {
         String timesince;
         // If time since is more than a day convert to days
         if(epoch>86400){
-            epoch=(int)(epoch/86400);
+            epoch=epoch/86400;
             timesince=epoch+" days ago";
         }
         //If time since is less than an hour convert to minutes else convert to hours
         else if (epoch>3600){
-            epoch=(int)epoch/3600;
+            epoch=epoch/3600;
             if(epoch==1)
                 timesince="1hr";
             else
                 timesince=epoch+" hours ago";
         }
         else if(epoch>60){
-            epoch=(int)epoch/60;
+            epoch=epoch/60;
             if(epoch>1)
                 timesince=epoch+" mins ago";
             else

@@ -48,9 +48,6 @@ public class Landing extends Activity{
         editor.commit();
     }
     private void setAlarmtoStartService(){
-        Calendar cur_cal=new GregorianCalendar();
-        cur_cal.setTimeInMillis(System.currentTimeMillis());
-
         Calendar cal=new GregorianCalendar();
         // Picks the next 9:00 local time. At 10:15 the first trigger is 9:00 tomorrow; at 8:00 it
         // is 9:00 today.

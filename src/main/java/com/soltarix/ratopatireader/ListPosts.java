@@ -96,10 +96,9 @@ public class ListPosts extends ActionBarActivity implements
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 
-		// numposts is always 0 here. So a 40-post fetch happens only on a fresh launch with
-		// startupfetch on, not when the activity is recreated with saved state.
-		int numposts=0;
-		if (numposts == 0 && savedInstanceState == null && fetchAtStartup) {
+		// A 40-post fetch happens only on a fresh launch with startupfetch on, not when the
+		// activity is recreated with saved state.
+		if (savedInstanceState == null && fetchAtStartup) {
 			makepull(40);
 		}
 
@@ -205,9 +204,8 @@ public class ListPosts extends ActionBarActivity implements
 
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		String myString = savedInstanceState.getString("env");
 		// setEnvironment also closes the drawer and repaints the list.
-		setEnvironment(myString);
+		setEnvironment(savedInstanceState.getString("env"));
 	}
 
 	/**
@@ -292,7 +290,6 @@ public class ListPosts extends ActionBarActivity implements
 					.putExtra(
 							Intent.EXTRA_TEXT,
 							" \n\n Soltarix is an amazing news app for android. Download it here.  \n https://play.google.com/store/apps/details?id=com.soltarix.ratopatireader");
-			;
 			startActivity(Intent.createChooser(sharingIntent, getResources()
 					.getString(R.string.share_using)));
 			break;
