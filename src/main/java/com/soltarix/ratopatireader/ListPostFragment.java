@@ -185,9 +185,9 @@ public class ListPostFragment extends Fragment implements View.OnTouchListener {
 		ll.removeAllViews();
 		// With nothing stored, the whole layout becomes a tap target that starts a 20-post pull.
 		if (posts.isEmpty()) {
-			Button tv = new Button(getActivity());
-			tv.setText("There are no news downloaded yet");
-			tv.setBackgroundColor(getResources().getColor(
+			Button message = new Button(getActivity());
+			message.setText("There are no news downloaded yet");
+			message.setBackgroundColor(getResources().getColor(
 					android.R.color.transparent));
 
 			Button but = new Button(getActivity());
@@ -212,7 +212,7 @@ public class ListPostFragment extends Fragment implements View.OnTouchListener {
 			but.setClickable(false);
 			but.setFocusable(false);
 
-			ll.addView(tv);
+			ll.addView(message);
 			ll.addView(icon);
 			ll.addView(but);
 			ll.setOnClickListener(new View.OnClickListener() {

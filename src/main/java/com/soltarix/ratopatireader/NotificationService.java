@@ -63,15 +63,15 @@ public class NotificationService extends IntentService {
 
         long difference = presenttime - lastvisitedtime;
 
-        Boolean checker = false;
+        Boolean notificationsEnabled = false;
 
         // The local greeting appears only when no server notice was shown and the "notification"
         // preference is on (default off). A server notice is shown whatever that preference says.
-        if(!connecttointernet()) // No notification from the server
+        if(!showServerNotice()) // No notification from the server
         {
             SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this); // To check if the notifications are enabled
-            checker = sharedPrefs.getBoolean("notification",false);
-            if(checker)
+            notificationsEnabled = sharedPrefs.getBoolean("notification",false);
+            if(notificationsEnabled)
             {
                 // The difference is in milliseconds; for example 90000 is logged as 90 secs.
                 Log.d(TAG,"Last Seen "+difference/1000 + " secs ago");
@@ -83,7 +83,7 @@ public class NotificationService extends IntentService {
     /*
     Function to check and retrieve notifications and show them
      */
-    private boolean connecttointernet()
+    private boolean showServerNotice()
     {
 
         if(Connectivity()) // internet present
@@ -147,10 +147,10 @@ public class NotificationService extends IntentService {
                 try {
                     JSONObject jsonobject = new JSONObject(response);
 
-                    String notice = jsonobject.getString("status");
+                    String status = jsonobject.getString("status");
                     // Any status other than "error" counts as a notice. data must hold title,
                     // subtitle and destination, or JSONException ends the check with false.
-                    if(!notice.equals("error")) // Has notification
+                    if(!status.equals("error")) // Has notification
                     {
                         String NotificationTitle = jsonobject.getJSONObject("data").getString("title");
                         String NotificationSubTitle = jsonobject.getJSONObject("data").getString("subtitle");

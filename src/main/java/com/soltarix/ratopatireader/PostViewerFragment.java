@@ -153,11 +153,11 @@ public class PostViewerFragment extends Fragment {
         sharer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String URL = v.getTag().toString();
+                String shareText = v.getTag().toString();
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Share News");
-                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, URL + " \n\n Shared Via: Soltarix Mobile news app, get it at \n https://play.google.com/store/apps/details?id=com.soltarix.ratopatireader");
+                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText + " \n\n Shared Via: Soltarix Mobile news app, get it at \n https://play.google.com/store/apps/details?id=com.soltarix.ratopatireader");
                 startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.share_using)));
             }
         });
