@@ -186,7 +186,6 @@ public class NotificationService extends IntentService {
         {
             resultIntent = new Intent(Intent.ACTION_VIEW,
                  Uri.parse("market://details?id=com.soltarix.ratopatireader"));
-            resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         else
             resultIntent = new Intent(this, Landing.class);
